@@ -2,6 +2,8 @@ package im.getsocial.sdk.UI.content;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -18,6 +20,8 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.quickblox.chat.model.QBChatMessage;
 
 import im.getsocial.sdk.GetSocial;
 import im.getsocial.sdk.UI.ContentView;
@@ -307,6 +311,7 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 		builder.setAdapter(new SimpleStringAdapter(getContext(), new String[]{"Copy"}), new DialogInterface.OnClickListener() {
 			@SuppressLint("NewApi")
 			public void onClick(DialogInterface dialog, int which) {
+				((ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("message", ((QBChatMessage)parent.getItemAtPosition(position)).getBody()));
 			}
 		});
 

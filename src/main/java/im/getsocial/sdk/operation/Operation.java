@@ -1,0 +1,8 @@
+package im.getsocial.sdk.operation;
+
+import im.getsocial.sdk.communication.Communicator;
+
+public abstract class Operation extends OperationBase {
+
+    protected Communicator communicator = new Communicator();
+}
