@@ -1,8 +1,10 @@
 package im.getsocial.sdk.UI.content;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,7 +74,8 @@ public class ChatListTest extends ChatTestBase {
                 return !quickBlox.isUp();
             }
         });
-        final ChatList list = show(new ChatList(host()));
+        Activity activity = host();
+        final ChatList list = show(new ChatList(activity));
         final LoadingIndicator spinner = find(list, LoadingIndicator.class);
         waitFor(new Condition() {
             public boolean met() {
@@ -84,7 +87,13 @@ public class ChatListTest extends ChatTestBase {
         waitText(list, s.ChatListPlaceholderTitle, true);
         assertEquals(View.GONE, spinner.getVisibility());
         button(list, s.InviteFriends).performClick();
-        assertTrue(c.getCurrentView() instanceof SmartInvite);
+        // Inviting shares the game's invite text through the chosen provider's app
+        SmartInvite invite = (SmartInvite) c.getCurrentView();
+        waitText(invite, "WhatsApp", true);
+        find(invite, ListView.class).performItemClick(null, 1, 0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Marble Run"));
 
         c.back();
         c.onNetworkStateChanged(false);
