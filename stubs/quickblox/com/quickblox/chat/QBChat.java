@@ -8,12 +8,13 @@ import org.jivesoftware.smack.SmackException;
 
 public abstract class QBChat {
 
-    // Stores the message in its dialog's history when asked; no delivery to other clients
+    // Sent as the user logged in to chat; the server stores it when asked and hands it to its recipient
     public void sendMessage(QBChatMessage message) throws SmackException.NotConnectedException {
         QBChatService service = QBChatService.getInstance();
-        if (service == null || !service.loggedIn) {
+        Integer userId = service == null ? null : service.userId;
+        if (userId == null) {
             throw new SmackException.NotConnectedException();
         }
-        QBBackend.send(message);
+        QBBackend.send(userId, message);
     }
 }

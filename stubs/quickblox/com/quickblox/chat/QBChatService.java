@@ -22,9 +22,10 @@ public class QBChatService {
 
     private static QBChatService instance;
 
-    volatile boolean loggedIn;
-    private final QBPrivateChatManager privateChatManager = new QBPrivateChatManager();
-    private final QBGroupChatManager groupChatManager = new QBGroupChatManager();
+    // The user logged in to chat, null when logged out
+    volatile Integer userId;
+    private volatile QBPrivateChatManager privateChatManager = new QBPrivateChatManager();
+    private volatile QBGroupChatManager groupChatManager = new QBGroupChatManager();
 
     public static synchronized boolean isInitialized() {
         return instance != null;
@@ -40,11 +41,15 @@ public class QBChatService {
         return instance;
     }
 
+    // Each login is a new connection, with chat managers of its own
     public void login(QBUser user) throws XMPPException, IOException, SmackException {
-        if (!QBBackend.checkPassword(user)) {
+        Integer id = QBBackend.checkPassword(user);
+        if (id == null) {
             throw new SmackException("Not authorized: " + user.getLogin());
         }
-        loggedIn = true;
+        privateChatManager = new QBPrivateChatManager();
+        groupChatManager = new QBGroupChatManager();
+        userId = id;
     }
 
     // Presence has no one to reach in-process
@@ -55,7 +60,15 @@ public class QBChatService {
     }
 
     public void logout() {
-        loggedIn = false;
+        userId = null;
+    }
+
+    // The server hands a message to this client when it is logged in as the recipient (internal to the stand-in)
+    public static void deliver(int recipientId, QBChatMessage message) {
+        QBChatService service = getInstance();
+        if (service != null && Integer.valueOf(recipientId).equals(service.userId)) {
+            service.privateChatManager.deliver(message);
+        }
     }
 
     public QBPrivateChatManager getPrivateChatManager() {

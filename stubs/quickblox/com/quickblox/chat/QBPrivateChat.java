@@ -2,6 +2,7 @@
 package com.quickblox.chat;
 
 import com.quickblox.chat.listeners.QBMessageListener;
+import com.quickblox.chat.model.QBChatMessage;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,5 +13,11 @@ public class QBPrivateChat extends QBChat {
 
     public void addMessageListener(QBMessageListener<QBPrivateChat> listener) {
         messageListeners.add(listener);
+    }
+
+    void deliver(QBChatMessage message) {
+        for (QBMessageListener<QBPrivateChat> listener : messageListeners) {
+            listener.processMessage(this, message);
+        }
     }
 }

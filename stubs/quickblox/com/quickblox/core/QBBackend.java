@@ -1,6 +1,7 @@
 // Stand-in for the QuickBlox server: the in-memory state every client in the process shares (internal to the stand-in).
 package com.quickblox.core;
 
+import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.chat.model.QBDialogType;
@@ -60,7 +61,8 @@ public final class QBBackend {
 
     // Users
 
-    private static QBUser findUser(Integer id, String login) {
+    // By id or login: either may be an Integer id or a String login
+    private static QBUser findUser(Object id, Object login) {
         for (QBUser user : users) {
             if (user.getId().equals(id) || user.getLogin().equals(login)) {
                 return user;
@@ -128,9 +130,10 @@ public final class QBBackend {
         current = null;
     }
 
-    public static synchronized boolean checkPassword(QBUser user) {
+    // The stored user's id when the password matches, else null
+    public static synchronized Integer checkPassword(QBUser user) {
         QBUser stored = findUser(user.getId(), user.getLogin());
-        return stored != null && Objects.equals(stored.getPassword(), user.getPassword());
+        return stored != null && Objects.equals(stored.getPassword(), user.getPassword()) ? stored.getId() : null;
     }
 
     // Dialogs and messages
@@ -152,19 +155,24 @@ public final class QBBackend {
         return dialog;
     }
 
+    // The private dialog of the two users, made when there is none
+    private static String dialogOf(int first, int second) {
+        for (Map.Entry<String, ArrayList<Integer>> dialog : dialogs.entrySet()) {
+            if (dialog.getValue().contains(first) && dialog.getValue().contains(second)) {
+                return dialog.getKey();
+            }
+        }
+        String id = newId();
+        dialogs.put(id, new ArrayList<>(Arrays.asList(first, second)));
+        histories.put(id, new ArrayList<QBChatMessage>());
+        return id;
+    }
+
     public static synchronized QBDialog createDialog(int opponentId) throws QBResponseException {
         if (current == null) {
             throw new QBResponseException("Not signed in");
         }
-        for (Map.Entry<String, ArrayList<Integer>> dialog : dialogs.entrySet()) {
-            if (dialog.getValue().contains(current) && dialog.getValue().contains(opponentId)) {
-                return handOutDialog(dialog.getKey());
-            }
-        }
-        String id = newId();
-        dialogs.put(id, new ArrayList<>(Arrays.asList(current, opponentId)));
-        histories.put(id, new ArrayList<QBChatMessage>());
-        return handOutDialog(id);
+        return handOutDialog(dialogOf(current, opponentId));
     }
 
     public static synchronized ArrayList<QBDialog> getDialogs(QBRequestGetBuilder request) {
@@ -204,16 +212,37 @@ public final class QBBackend {
         return out;
     }
 
-    // Sent by the signed-in user now; kept when it asks to be saved in a known dialog
-    public static synchronized void send(QBChatMessage message) {
-        message.setSenderId(current);
+    // Sent by the given user now; kept when it asks to be saved in a known dialog, and then handed to
+    // the client logged in to chat as the dialog's other occupant
+    public static synchronized void send(Integer senderId, QBChatMessage message) {
+        message.setSenderId(senderId);
         List<QBChatMessage> history = histories.get(message.getDialogId());
         if (message.isSaveToHistory() && history != null) {
             QBChatMessage stored = new QBChatMessage(message);
             stored.setDateSent(System.currentTimeMillis() / 1000);
             history.add(stored);
             readBy.put(stored, new HashSet<Integer>());
+            for (Integer occupant : dialogs.get(message.getDialogId())) {
+                if (!occupant.equals(senderId)) {
+                    QBChatService.deliver(occupant, new QBChatMessage(stored));
+                }
+            }
         }
+    }
+
+    // Another player's device: the sender (a user id or a login) sends the body to the recipient (either
+    // form) in their private dialog, made when there is none; returns the dialog id
+    public static synchronized String sendMessage(Object sender, Object recipient, String body) throws QBResponseException {
+        QBUser from = findUser(sender, sender), to = findUser(recipient, recipient);
+        if (from == null || to == null) {
+            throw new QBResponseException("User not found");
+        }
+        QBChatMessage message = new QBChatMessage();
+        message.setDialogId(dialogOf(from.getId(), to.getId()));
+        message.setBody(body);
+        message.setSaveToHistory(true);
+        send(from.getId(), message);
+        return message.getDialogId();
     }
 
     // Custom objects

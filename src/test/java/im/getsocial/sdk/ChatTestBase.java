@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quickblox.chat.QBChatService;
-import com.quickblox.chat.QBPrivateChatManager;
-import com.quickblox.chat.model.QBChatMessage;
+import com.quickblox.core.QBBackend;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
@@ -82,22 +80,9 @@ public abstract class ChatTestBase {
         }
     }
 
-    // Sends a message from one chat user to another through the stand-in, and returns its dialog id
+    // Sends a message from one chat user's device to another through the stand-in, and returns its dialog id
     protected static String sendAs(String from, String to, String body) throws Exception {
-        int recipientId = chatUser(to).getId();
-        QBUser sender = chatUser(from);
-        sender.setPassword("secret-" + from);
-        if (!QBChatService.isInitialized()) {
-            QBChatService.init(context());
-        }
-        QBChatService.getInstance().login(sender);
-        QBPrivateChatManager manager = QBChatService.getInstance().getPrivateChatManager();
-        QBChatMessage message = new QBChatMessage();
-        message.setDialogId(manager.createDialog(recipientId).getDialogId());
-        message.setBody(body);
-        message.setSaveToHistory(true);
-        manager.createChat(recipientId, null).sendMessage(message);
-        return message.getDialogId();
+        return QBBackend.sendMessage(from, to, body);
     }
 
     // The texts of the shown views under this one

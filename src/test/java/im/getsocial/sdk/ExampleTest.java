@@ -24,6 +24,8 @@ public class ExampleTest extends ChatTestBase {
 
     @Test
     public void showsTheChatList() throws Exception {
+        chatUser("bob");
+        chatUser("alice");
         sendAs("bob", "alice", "Fancy a game tonight?");
 
         Intent intent = new Intent(context(), ExampleActivity.class).putExtra("api", api.getAddress())

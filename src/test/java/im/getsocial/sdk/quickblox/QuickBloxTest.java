@@ -59,7 +59,7 @@ public class QuickBloxTest extends ChatTestBase {
     @Test
     public void migratesOnce() throws Exception {
         int user = chatUser("u03").getId();
-        int other = chatUser("u04").getId();
+        int other = chatUser("u04").getId(), third = chatUser("u05").getId();
         String legacy = conversation(other, user);
         startChat("game-1", "u03", null);
 
@@ -71,7 +71,7 @@ public class QuickBloxTest extends ChatTestBase {
         assertTrue(quickBlox.quickBloxUser.getTags().contains(QuickBlox.versionTag));
 
         // Tagged: a later conversation stays unclaimed
-        String later = conversation(chatUser("u05").getId(), user);
+        String later = conversation(third, user);
         startChat("game-1", "u03", null);
         assertNull(fields(later).get("migrator"));
         assertNull(fields(later).get("dialogId"));
@@ -80,7 +80,9 @@ public class QuickBloxTest extends ChatTestBase {
     @Test
     public void fetchesUsersInPages() throws Exception {
         List<String> partners = Arrays.asList("u05", "u07", "u08", "u09", "u10", "u11", "u12", "u13", "u14", "u15", "u16");
+        chatUser("u06");
         for (String partner : partners) {
+            chatUser(partner);
             sendAs(partner, "u06", "Hi u06");
         }
         startChat("game-1", "u06", null);
@@ -124,26 +126,26 @@ public class QuickBloxTest extends ChatTestBase {
 
     @Test
     public void receives() throws Exception {
+        chatUser("u09");
+        chatUser("u10");
+        int other = chatUser("u11").getId();
         String known = sendAs("u10", "u09", "Hi u09");
+        // A second start: each message still arrives once
+        startChat("game-1", "u09", null);
         startChat("game-1", "u09", null);
         final Dialog dialog = quickBlox.dialogs.get(known);
         int unread = dialog.getUnreadMessageCount(), dialogs = quickBlox.dialogs.size();
-        quickBlox.processMessage(new QBPrivateChat(), message(known, dialog.getRecipientId(), "Still there?"));
+        sendAs("u10", "u09", "Still there?");
         waitFor(new Condition() {
             public boolean met() {
                 return dialog.getMessages().size() == 1;
             }
         });
-        assertEquals(unread + 1, dialog.getUnreadMessageCount());
 
-        // The other side opens a dialog after the start
-        int other = chatUser("u11").getId();
-        final String unknown = QBChatService.getInstance().getPrivateChatManager().createDialog(quickBlox.quickBloxUser.getId()).getDialogId();
-        chatUser("u09");
+        // Blocked, then the other side opens a dialog after the start
         quickBlox.blockDialog(dialog);
-        quickBlox.processMessage(new QBPrivateChat(), message(known, dialog.getRecipientId(), "Blocked"));
-        quickBlox.processMessage(new QBPrivateChat(), message(null, other, "No dialog"));
-        quickBlox.processMessage(new QBPrivateChat(), message(unknown, other, "Hello"));
+        sendAs("u10", "u09", "Blocked");
+        final String unknown = sendAs("u11", "u09", "Hello");
         waitFor(new Condition() {
             public boolean met() {
                 return quickBlox.dialogs.containsKey(unknown) && quickBlox.dialogs.get(unknown).getMessages().size() == 1;
@@ -151,12 +153,15 @@ public class QuickBloxTest extends ChatTestBase {
         });
         assertEquals("u11", quickBlox.getSocialGuids.get(other));
         assertEquals(1, dialog.getMessages().size());
+        assertEquals(unread + 1, dialog.getUnreadMessageCount());
         assertEquals(dialogs + 1, quickBlox.dialogs.size());
     }
 
     @Test
     public void retrievesOlderHistory() throws Exception {
         String id = null;
+        chatUser("u12");
+        chatUser("u13");
         for (int i = 0; i < 5; i++) {
             id = sendAs("u13", "u12", "Old " + i);
         }
@@ -180,6 +185,9 @@ public class QuickBloxTest extends ChatTestBase {
 
     @Test
     public void blocksIntoOneObject() throws Exception {
+        chatUser("u14");
+        chatUser("u15");
+        chatUser("u16");
         String first = sendAs("u15", "u14", "Hi u14");
         String second = sendAs("u16", "u14", "Hi u14");
         startChat("game-1", "u14", null);
@@ -221,14 +229,6 @@ public class QuickBloxTest extends ChatTestBase {
         QBRequestGetBuilder request = new QBRequestGetBuilder();
         request.eq("_id", id);
         return QBCustomObjects.getObjects("Conversation", request, null).get(0).getFields();
-    }
-
-    private static QBChatMessage message(String dialogId, int senderId, String body) {
-        QBChatMessage message = new QBChatMessage();
-        message.setDialogId(dialogId);
-        message.setSenderId(senderId);
-        message.setBody(body);
-        return message;
     }
 
     private static void waitForPush(final String guid, final String body) throws Exception {

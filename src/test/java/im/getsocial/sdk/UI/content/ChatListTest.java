@@ -127,6 +127,7 @@ public class ChatListTest extends ChatTestBase {
 
     @Test
     public void opensARowsChatAndBlocksIt() throws Exception {
+        chatUser("alice");
         startChat("game-1", "u18", null);
         sendAs("u18", "alice", "Hi from 18");
         startChat("game-1", "alice", null);

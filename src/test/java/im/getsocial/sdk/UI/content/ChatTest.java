@@ -42,6 +42,7 @@ public class ChatTest extends ChatTestBase {
 
     @Test
     public void pullsOlderHistoryCopiesAndSends() throws Exception {
+        chatUser("u20");
         startChat("game-1", "u19", null);
         for (int i = 0; i < 25; i++) {
             Thread.sleep(i == 5 ? 1100 : 0);
