@@ -36,27 +36,7 @@ public class QBPermissions {
         deleteUsers = copy(userIds);
     }
 
-    public String getReadLevel() {
-        return readLevel;
-    }
-
-    public ArrayList<String> getReadUsers() {
-        return readUsers;
-    }
-
-    public String getUpdateLevel() {
-        return updateLevel;
-    }
-
     public ArrayList<String> getUpdateUsers() {
         return updateUsers;
-    }
-
-    public String getDeleteLevel() {
-        return deleteLevel;
-    }
-
-    public ArrayList<String> getDeleteUsers() {
-        return deleteUsers;
     }
 }

@@ -16,20 +16,12 @@ public class Log {
         android.util.Log.v(tag, format(format, args));
     }
 
-    public static void v(String tag, Throwable t, String format, Object... args) {
-        android.util.Log.v(tag, format(format, args), t);
-    }
-
     public static void w(String tag, String format, Object... args) {
         android.util.Log.w(tag, format(format, args));
     }
 
     public static void w(String tag, Throwable t, String format, Object... args) {
         android.util.Log.w(tag, format(format, args), t);
-    }
-
-    public static void e(String tag, String format, Object... args) {
-        android.util.Log.e(tag, format(format, args));
     }
 
     public static void e(String tag, Throwable t, String format, Object... args) {
