@@ -40,9 +40,9 @@ public class BlockedDialogs {
 
     synchronized void block(Dialog dialog) {
 
-        // With no object yet, an empty one is created first, so the first block or unblock has a
-        // list to work on.
-        if(quickBloxCustomObject == null) {
+        // With no list yet, an empty one is put in the object (a new object when there is none), so
+        // the first block or unblock has a list to work on.
+        if(blockedDialogs == null) {
             createCustomObject();
         }
 
@@ -51,17 +51,17 @@ public class BlockedDialogs {
 
     synchronized void unblock(Dialog dialog) {
 
-        if(quickBloxCustomObject == null) {
+        if(blockedDialogs == null) {
             createCustomObject();
         }
 
         this.blockedDialogs.remove(dialog.getDialogId());
     }
 
-    // Creates an empty "BlockedDialogs" custom object holding an empty list
+    // Puts an empty list in the held "BlockedDialogs" custom object, or in a new one when none is held
     private void createCustomObject() {
 
-        QBCustomObject quickBloxCustomObject = new QBCustomObject("BlockedDialogs");
+        QBCustomObject quickBloxCustomObject = this.quickBloxCustomObject == null ? new QBCustomObject("BlockedDialogs") : this.quickBloxCustomObject;
         quickBloxCustomObject.put("blockedDialogs", new ArrayList<String>());
         setQbCustomObject(quickBloxCustomObject);
     }

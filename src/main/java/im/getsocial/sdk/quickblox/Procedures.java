@@ -586,7 +586,7 @@ public class Procedures {
         }
 
         QBChatMessage quickBloxChatMessage = new QBChatMessage();
-        quickBloxChatMessage.setProperty("type", "1");
+        quickBloxChatMessage.setProperty("type", String.valueOf(type));
         quickBloxChatMessage.setBody(body);
         quickBloxChatMessage.setSaveToHistory(true); // Save in the dialog history
         quickBloxChatMessage.setDialogId(dialog.getDialogId()); // Assign to the dialog so that we can use this method to later fetch the corresponding dialog
@@ -625,6 +625,8 @@ public class Procedures {
 
             // Find the corresponding dialog
             Dialog dialog = quickBlox.dialogs.get(quickBloxChatMessage.getDialogId());
+            // A dialog fetched for this message already counts it as unread
+            boolean counted = dialog == null;
             // This dialog now exists, so build it
             if (dialog == null) {
                 // A message for an unknown dialog fetches that dialog and then resolves any
@@ -632,13 +634,23 @@ public class Procedures {
                 dialog = Procedures.getDialogByDialogId(quickBloxChatMessage.getDialogId(), null);
                 getMissingUsers();
             }
+            // The fetch returns only private dialogs, so another dialog's message is ignored
+            if (dialog == null) {
+                Log.i(LOG_TAG, "Chat message received for an unknown dialog, ignoring %s", quickBloxChatMessage);
+                return;
+            }
             // Assign the sender's Chat connection to the dialog
             dialog.setQuickBloxChat(quickBloxChat);
 
             // Only collect messages for dialogs that aren't blocked
             if (!quickBlox.blockedDialogs.isBlocked(dialog)) {
                 // Collect
-                dialog.addMessage(quickBloxChatMessage);
+                if (counted) {
+                    dialog.addMessages(dialog.getMessages().size(), Collections.singletonList(quickBloxChatMessage));
+                }
+                else {
+                    dialog.addMessage(quickBloxChatMessage);
+                }
 
                 // Display
                 dialog.notifyOnDataChangedListeners();

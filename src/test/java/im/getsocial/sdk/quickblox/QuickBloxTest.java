@@ -152,8 +152,15 @@ public class QuickBloxTest extends ChatTestBase {
             }
         });
         assertEquals("u11", quickBlox.getSocialGuids.get(other));
+        assertEquals(1, quickBlox.dialogs.get(unknown).getUnreadMessageCount());
         assertEquals(1, dialog.getMessages().size());
         assertEquals(unread + 1, dialog.getUnreadMessageCount());
+        assertEquals(dialogs + 1, quickBlox.dialogs.size());
+
+        // A dialog the private-only fetch doesn't return: the message is ignored
+        QBChatMessage stray = new QBChatMessage();
+        stray.setDialogId("unknown");
+        Procedures.processMessage(new QBPrivateChat(), stray);
         assertEquals(dialogs + 1, quickBlox.dialogs.size());
     }
 
@@ -197,6 +204,18 @@ public class QuickBloxTest extends ChatTestBase {
         assertEquals(1, updated.size());
         assertEquals(created.get(0).getCustomObjectId(), updated.get(0).getCustomObjectId());
         assertEquals(Arrays.asList(first, second), updated.get(0).getFields().get("blockedDialogs"));
+    }
+
+    @Test
+    public void blocksIntoAStoredObjectWithoutItsList() throws Exception {
+        chatUser("u22");
+        chatUser("u21");
+        QBCustomObjects.createObject(new QBCustomObject("BlockedDialogs"));
+        String dialog = sendAs("u22", "u21", "Hi u21");
+        startChat("game-1", "u21", null);
+        List<QBCustomObject> stored = blocked(dialog);
+        assertEquals(1, stored.size());
+        assertEquals(Arrays.asList(dialog), stored.get(0).getFields().get("blockedDialogs"));
     }
 
     @Test
@@ -267,8 +286,9 @@ public class QuickBloxTest extends ChatTestBase {
         request.eq("user_id", quickBlox.quickBloxUser.getId());
         waitFor(new Condition() {
             public boolean met() throws Exception {
-                return !QBCustomObjects.getObjects("BlockedDialogs", request, null).isEmpty()
-                        && ((List<?>) QBCustomObjects.getObjects("BlockedDialogs", request, null).get(0).getFields().get("blockedDialogs")).contains(dialogId);
+                List<QBCustomObject> stored = QBCustomObjects.getObjects("BlockedDialogs", request, null);
+                return !stored.isEmpty() && stored.get(0).getFields().get("blockedDialogs") instanceof List
+                        && ((List<?>) stored.get(0).getFields().get("blockedDialogs")).contains(dialogId);
             }
         });
         return QBCustomObjects.getObjects("BlockedDialogs", request, null);

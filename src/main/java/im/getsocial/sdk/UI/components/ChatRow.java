@@ -25,6 +25,7 @@ import im.getsocial.sdk.util.CompatibilityManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One list row for one chat message. Own messages sit on the right with no avatar. The other
@@ -195,11 +196,12 @@ public class ChatRow extends RelativeLayout {
 	}
 
 	public void setDate(String name, long date) {
-		// Days are counted as whole UTC days since the epoch, not local days. For example, a
-		// message at 23:30 UTC and "now" at 00:10 UTC the next day give difference 1. A future
-		// timestamp gives a negative difference and falls through to the full format.
-		long dateInDays = System.currentTimeMillis() / 86400000L;
-		long messageDateInDays = date / 86400000L;
+		// Days are counted as whole local days since the epoch. For example, a message at 23:30 and
+		// "now" at 00:10 the next day give difference 1. A future timestamp gives a negative
+		// difference and falls through to the full format.
+		long now = System.currentTimeMillis();
+		long dateInDays = (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
+		long messageDateInDays = (date + TimeZone.getDefault().getOffset(date)) / 86400000L;
 		long difference = dateInDays - messageDateInDays;
 
 		String messageTime;
@@ -207,7 +209,7 @@ public class ChatRow extends RelativeLayout {
 		if (difference == 0) {
 			messageTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(date));
 		} else if (difference == 1) {
-			messageTime = new SimpleDateFormat("HH:mm, ", Locale.getDefault()).format(new Date(date)) + " " + Localisation.getStrings().ChatViewTimestampYesterday;
+			messageTime = new SimpleDateFormat("HH:mm, ", Locale.getDefault()).format(new Date(date)) + Localisation.getStrings().ChatViewTimestampYesterday;
 		} else {
 			// LLL is the stand-alone abbreviated month name, so the output looks like "14:05, 3
 			// Mar".
