@@ -20,6 +20,7 @@ import im.getsocial.sdk.strings.Localisation;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One chat list row: the dialog's photo, name, last message, its date and the unread count.
@@ -78,13 +79,14 @@ public class ChatListRow extends LinearLayout {
 
 		// Same day forms as ChatRow.setDate; the dialog's dates are seconds
 		long date = dialog.getLastMessageDateSent() * 1000L;
-		long difference = System.currentTimeMillis() / 86400000L - date / 86400000L;
+		long now = System.currentTimeMillis();
+		long difference = (now + TimeZone.getDefault().getOffset(now)) / 86400000L - (date + TimeZone.getDefault().getOffset(date)) / 86400000L;
 		if (date == 0) {
 			dateView.setText(null);
 		} else if (difference == 0) {
 			dateView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(date)));
 		} else if (difference == 1) {
-			dateView.setText(new SimpleDateFormat("HH:mm, ", Locale.getDefault()).format(new Date(date)) + " " + Localisation.getStrings().ChatViewTimestampYesterday);
+			dateView.setText(new SimpleDateFormat("HH:mm, ", Locale.getDefault()).format(new Date(date)) + Localisation.getStrings().ChatViewTimestampYesterday);
 		} else {
 			dateView.setText(new SimpleDateFormat("HH:mm, d LLL", Locale.getDefault()).format(new Date(date)));
 		}
