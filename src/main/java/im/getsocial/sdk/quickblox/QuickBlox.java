@@ -65,7 +65,7 @@ public class QuickBlox implements QBPrivateChatManagerListener, QBGroupChatManag
     }
 
     public interface OnHistoryRetrievedListener {
-        void onHistoryRetrieved(int index);
+        void onHistoryRetrieved(int count);
     }
 
     public static QuickBlox getInstance() {

@@ -267,8 +267,8 @@ public class QuickBloxTest extends ChatTestBase {
     private int history(Dialog dialog) throws Exception {
         final int[] count = { -1 };
         quickBlox.retrieveHistory(dialog, new QuickBlox.OnHistoryRetrievedListener() {
-            public void onHistoryRetrieved(int index) {
-                count[0] = index;
+            public void onHistoryRetrieved(int retrieved) {
+                count[0] = retrieved;
             }
         });
         waitFor(new Condition() {

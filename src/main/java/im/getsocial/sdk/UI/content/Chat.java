@@ -227,10 +227,9 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 		} else {
 			quickBlox.retrieveHistory(dialog, new QuickBlox.OnHistoryRetrievedListener() {
 				@Override
-				public void onHistoryRetrieved(int index) {
-					// index is the number of messages added, so 0 means the conversation has no
-					// history and gets the tooltip.
-					if (index == 0) {
+				public void onHistoryRetrieved(int count) {
+					// No messages added means the conversation has no history and gets the tooltip.
+					if (count == 0) {
 						emptyView.clear();
 						// Requires the recipient to already be present in getSocialUsers.
 						emptyView.addText(Localisation.getStrings().NewChatToolTip.replace("[OTHER_USER_DISPLAY_NAME]", quickBlox.getSocialUsers.get(dialog.getRecipientId()).getEntityBasic().getDisplayName()), GetSocial.getInstance().getConfiguration().getTextStyle("content"));
@@ -379,10 +378,10 @@ public class Chat extends ContentView implements AdapterView.OnItemLongClickList
 
 				quickBlox.retrieveHistory(dialog, new QuickBlox.OnHistoryRetrievedListener() {
 					@Override
-					public void onHistoryRetrieved(int index) {
+					public void onHistoryRetrieved(int count) {
 						progressBar.setVisibility(View.GONE);
 						// Keep the previously first message in place after older ones are prepended
-						overscrollingListView.setSelectionFromTop(index + 2, point + scale(16));
+						overscrollingListView.setSelectionFromTop(count + 2, point + scale(16));
 						// Posting defers completion until after the selection change has been
 						// applied.
 						overscrollingListView.post(new Runnable() {
