@@ -320,10 +320,10 @@ public class ChatList extends ContentView
 	
 	private AssetButton createButton(String text, String propertyNormal, String propertyPressed)
 	{
-		final LinearLayout.LayoutParams linerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, scaler.scale(68));
+		final LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, scaler.scale(68));
 		
 		final AssetButton assetButton = new AssetButton(getContext(), propertyNormal, propertyPressed);
-		assetButton.setLayoutParams(linerLayoutParams);
+		assetButton.setLayoutParams(linearLayoutParams);
 		assetButton.setPadding(scaler.scale(10), scaler.scale(10), scaler.scale(10), scaler.scale(10));
 		assetButton.setBackgroundColor(GetSocial.getInstance().getConfiguration().getColor("float"));
 		assetButton.setTextStyle(GetSocial.getInstance().getConfiguration().getTextStyle("callToAction"));
