@@ -703,12 +703,11 @@ public class Procedures {
             dialog.addMessages(0, messages);
             dialog.notifyOnDataChangedListeners();
 
-            final List<QBChatMessage> finalMessages = messages;
             GetSocial.getController().post(new Runnable() {
                 @Override
                 public void run() {
                     if (onHistoryRetrievedListener != null) {
-                        onHistoryRetrievedListener.onHistoryRetrieved(finalMessages.size());
+                        onHistoryRetrievedListener.onHistoryRetrieved(messages.size());
                     }
                 }
             });
